@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.norvano.videoroom.livegirls.ads.ActivityNavigator;
@@ -317,8 +318,8 @@ public class Add_act extends AppCompatActivity {
      * missing ones with request code 1 and returns false.
      */
     public boolean checkPermissions() {
-        int camera = c.h.d.a.a(Add_act.this, android.Manifest.permission.CAMERA);
-        int audio = c.h.d.a.a(this, Manifest.permission.RECORD_AUDIO);
+        int camera = ContextCompat.checkSelfPermission(Add_act.this, android.Manifest.permission.CAMERA);
+        int audio = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
 
         List<String> permissions = new ArrayList<String>();
 

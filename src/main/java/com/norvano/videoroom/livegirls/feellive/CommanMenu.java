@@ -76,8 +76,8 @@ public class CommanMenu extends AppCompatActivity {
 
         bottomNav = findViewById(R.id.bottam);
         bottomNav.setItemIconTintList(getResources().getColorStateList(R.color.icon_color_state));
-        bottomNav.a(2, null);
-        bottomNav.b(selectedScreenIndex);
+        bottomNav.setIconTintList(2, null);
+        bottomNav.setCurrentItem(selectedScreenIndex);
         bottomNav.setOnNavigationItemSelectedListener(navListener);
     }
 
@@ -103,7 +103,7 @@ public class CommanMenu extends AppCompatActivity {
         {
             if(selectedTab!=0)
             {
-                bottomNav.b(selectedTab);
+                bottomNav.setCurrentItem(selectedTab);
             }
 
         }

@@ -21,7 +21,7 @@ import android.widget.VideoView;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norvano.videoroom.livegirls.Add_act;
@@ -29,10 +29,12 @@ import com.norvano.videoroom.livegirls.R;
 import com.norvano.videoroom.livegirls.ads.ActivityNavigator;
 import com.norvano.videoroom.livegirls.ads.BannerAdLoader;
 
-import d.a.a.m;
-import d.a.a.o;
-import d.a.a.t;
-import d.a.a.v.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,14 +100,14 @@ public class Next extends CommanMenu
         blurImage = findViewById(R.id.imageBlur);
         // Hidden until startFirstVid shows it.
         viewPager.setVisibility(View.GONE);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Both start at 0, so the first page change pauses page 0.
                 previousPage = currentPage;
                 currentPage = position;
@@ -132,7 +134,7 @@ public class Next extends CommanMenu
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
 
@@ -188,10 +190,10 @@ public class Next extends CommanMenu
         videoItems.clear();
 
         // 0 is a GET request
-        m<String> stringRequest = new l(0, endpointUrl,
-                new o.b<String>() {
+        Request<String> stringRequest = new StringRequest(0, endpointUrl,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject obj = new JSONObject(response);
                             JSONArray videoArray = obj.getJSONArray("Randomvideo");
@@ -218,22 +220,22 @@ public class Next extends CommanMenu
                             viewPager.setAdapter(new VideoPagerAdapter(getSupportFragmentManager(), videoItems));
                         }
                     }
-                }, new o.a() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // Errors are only logged, and the list stays empty.
                 Log.i("Volley Error: ", String.valueOf(error));
             }
         });
-        stringRequest.a(new d.a.a.e_2(60000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                 1,
                 1.0f
         ));
 
-        d.a.a.v.m.a(Next.this).a(stringRequest);
+        Volley.newRequestQueue(Next.this).add(stringRequest);
     }
 
-    public class VideoPagerAdapter extends n {
+    public class VideoPagerAdapter extends FragmentStatePagerAdapter {
         private final ArrayList<VideoItem> videoList;
 
         VideoPagerAdapter(FragmentManager fm, ArrayList<VideoItem> videoList) {
@@ -254,7 +256,7 @@ public class Next extends CommanMenu
             Bundle args = new Bundle();
             args.putInt("position", i);
             args.putString("video", videoList.get(i).getUrl());
-            fragment.m(args);
+            fragment.setArguments(args);
             return fragment;
         }
     }
@@ -272,7 +274,7 @@ public class Next extends CommanMenu
         @SuppressLint("SetTextI18n")
         @Override
         public void onViewCreated(final View view, Bundle savedInstanceState) {
-            args = k();
+            args = getArguments();
             if (args != null) {
                 //Get references to the views.
                 final VideoView videoView = view.findViewById(R.id.videoView);
@@ -284,7 +286,7 @@ public class Next extends CommanMenu
                 // The preloader is kept as the tag so that onResume can show it again.
                 videoView.setTag(progressBar);
                 LinearLayout adViewBottom = view.findViewById(R.id.adddview);
-                BannerAdLoader bannerAdView = new BannerAdLoader(f(), adViewBottom);
+                BannerAdLoader bannerAdView = new BannerAdLoader(getActivity(), adViewBottom);
 
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.norvano.videoroom.livegirls.Add_act;
 import com.norvano.videoroom.livegirls.R;
-import com.norvano.videoroom.livegirls.data.config.AppConfig;
+import com.norvano.videoroom.livegirls.core.config.AppConfig;
 import com.norvano.videoroom.livegirls.ads.ActivityNavigator;
 import com.norvano.videoroom.livegirls.ads.BannerAdLoader;
 import com.otaliastudios.cameraview.CameraLogger;
@@ -103,7 +103,7 @@ public class LocalVideoActivity extends AppCompatActivity implements UniversalVi
         // Tying the CameraView to this lifecycle lets it follow the activity's resume and pause.
         cameraView.setLifecycleOwner(this);
 
-        if (cameraView != null && cameraView.h() == Facing.FRONT) {
+        if (cameraView != null && cameraView.getFacing() == Facing.FRONT) {
             switchCamera();
         }
 
@@ -202,7 +202,7 @@ public class LocalVideoActivity extends AppCompatActivity implements UniversalVi
      */
     public void endCall() {
         if(videoPlayer!=null) {
-            videoPlayer.c();
+            videoPlayer.stopPlayback();
         }
 
         Intent intent = new Intent(LocalVideoActivity.this, Add_act.class);
@@ -229,17 +229,17 @@ public class LocalVideoActivity extends AppCompatActivity implements UniversalVi
     }
 
     @Override
-    public void a(MediaPlayer mp) {
+    public void onPause(MediaPlayer mp) {
 
     }
     public void showBlockUserDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(LocalVideoActivity.this);
 
-        builder.b(getResources().getString(R.string.block_user_title));
-        builder.a(getResources().getString(R.string.block_user_message));
+        builder.setTitle(getResources().getString(R.string.block_user_title));
+        builder.setMessage(getResources().getString(R.string.block_user_message));
 
         String positiveText = getString(R.string.yes);
-        builder.b(positiveText,
+        builder.setPositiveButton(positiveText,
         new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -250,14 +250,14 @@ public class LocalVideoActivity extends AppCompatActivity implements UniversalVi
             }
         });
         String negativeText = getString(R.string.no);
-        builder.a(negativeText,
+        builder.setNegativeButton(negativeText,
         new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     public void startCallTimer() {
@@ -278,17 +278,17 @@ public class LocalVideoActivity extends AppCompatActivity implements UniversalVi
 
 
     @Override
-    public void b(MediaPlayer mp) {
+    public void onStart(MediaPlayer mp) {
 
     }
 
     @Override
-    public void c(MediaPlayer mp) {
+    public void onBufferingStart(MediaPlayer mp) {
 
     }
 
     @Override
-    public void d(MediaPlayer mp) {
+    public void onBufferingEnd(MediaPlayer mp) {
 
     }
 
@@ -312,7 +312,12 @@ public class LocalVideoActivity extends AppCompatActivity implements UniversalVi
     }
 
     public void switchCamera() {
-        if (cameraView.e() || cameraView.f()) return;
-        int facingIndex = CameraFacingMap.facingIndexMap[cameraView.h().ordinal()];
+        if (cameraView.isTakingPicture() || cameraView.isTakingVideo()) return;
+        int facingIndex = CameraFacingMap.facingIndexMap[cameraView.getFacing().ordinal()];
+        if (facingIndex == 1) {
+            cameraView.setFacing(Facing.FRONT);
+        } else if (facingIndex == 2) {
+            cameraView.setFacing(Facing.BACK);
+        }
     }
 }

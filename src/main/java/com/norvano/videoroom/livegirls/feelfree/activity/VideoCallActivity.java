@@ -41,8 +41,6 @@ import com.norvano.videoroom.livegirls.core.rtc.SignalingClient.SignalingListene
 import com.norvano.videoroom.livegirls.core.rtc.SignalingClient.SignalingParams;
 import com.norvano.videoroom.livegirls.core.rtc.WebSocketSignalingClient;
 
-import g.l;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -56,18 +54,23 @@ import org.webrtc.Logging;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SurfaceViewRenderer;
-import org.webrtc.a2;
-import org.webrtc.b0;
-import org.webrtc.e2;
-import org.webrtc.g0;
-import org.webrtc.h0;
-import org.webrtc.o0;
-import org.webrtc.o1;
-import org.webrtc.q1;
-import org.webrtc.r;
-import org.webrtc.u;
-import org.webrtc.w0;
-import org.webrtc.x1;
+import org.webrtc.Camera1Enumerator;
+import org.webrtc.Camera2Enumerator;
+import org.webrtc.CameraEnumerator;
+import org.webrtc.CameraVideoCapturer;
+import org.webrtc.EglBase;
+import org.webrtc.FileVideoCapturer;
+import org.webrtc.IceCandidate;
+import org.webrtc.RendererCommon;
+import org.webrtc.SessionDescription;
+import org.webrtc.VideoCapturer;
+import org.webrtc.VideoFileRenderer;
+import org.webrtc.VideoFrame;
+import org.webrtc.VideoSink;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Activity for peer connection call setup, call waiting
@@ -98,14 +101,14 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 	// sinks handed to the peer client for the remote video
 	private final ProxyVideoSink fullscreenSink = new ProxyVideoSink();
 	private final ProxyVideoSink pipSink = new ProxyVideoSink();
-	private final List<e2> sinks = new ArrayList<>();
+	private final List<VideoSink> sinks = new ArrayList<>();
 	int videoFileCount = 0;
 	String userName, contactName, avatarUrl, callId;
 	private SurfaceViewRenderer pipRenderer;
 	private AudioManager audioManager;
 	private SurfaceViewRenderer fullscreenRenderer;
-	private h0 eglBaseHolder;
-	private a2 remoteVideoFileRecorder;
+	private EglBase eglBaseHolder;
+	private VideoFileRenderer remoteVideoFileRecorder;
 	private ConnectionParams connectionParams;
 	public SignalingClient signalingClient;
 	public SignalingParams signalingParams;
@@ -120,27 +123,27 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 	/**
 	 * Create abstarct camera capturer to use camera1 or camera2 api according to availabiliyu and code configuration
 	 *
-	 * @return x1
+	 * @return VideoCapturer
 	 */
-	private x1 createCameraCapturer() {
-		x1 videoCapturer = null;
+	private VideoCapturer createCameraCapturer() {
+		VideoCapturer videoCapturer = null;
 		// A video file given in the intent replaces the camera. If it cannot be opened, an error
 		// is reported and no capturer is returned.
 		String videoFileAsCamera = getIntent().getStringExtra("com.norvano.videoroom.livegirls.feelfree.VIDEO_FILE_AS_CAMERA");
 		if (videoFileAsCamera != null) {
 			try {
-				videoCapturer = new o0(videoFileAsCamera);
+				videoCapturer = new FileVideoCapturer(videoFileAsCamera);
 			} catch (IOException e) {
 				reportError("Failed to open video file for emulated camera");
 				return null;
 			}
 		} else if (!isCamera2Supported()) {
-			Logging.a("CallRTCClient", "Creating capturer using camera1 API.");
-			videoCapturer = findCameraCapturer(new r(isCaptureToTexture()));
+			Logging.d("CallRTCClient", "Creating capturer using camera1 API.");
+			videoCapturer = findCameraCapturer(new Camera1Enumerator(isCaptureToTexture()));
 		} else {
 			if (isCaptureToTexture()) {
-				Logging.a("CallRTCClient", "Creating capturer using camera2 API.");
-				videoCapturer = findCameraCapturer(new u(this));
+				Logging.d("CallRTCClient", "Creating capturer using camera2 API.");
+				videoCapturer = findCameraCapturer(new Camera2Enumerator(this));
 			} else {
 				reportError(getString(R.string.camera2_texture_only_error));
 				return null;
@@ -187,11 +190,11 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 		// is present.
 		sinks.add(pipSink);
 		Intent intent = getIntent();
-		eglBaseHolder = g0.b();
+		eglBaseHolder = EglBase.create();
 		// Both renderers and the recorder use the context from eglBaseHolder, the same holder
 		// later passed to the peer client.
-		pipRenderer.a(eglBaseHolder.b(), null);
-		pipRenderer.setScalingType(o1.d_2.SCALE_ASPECT_FIT);
+		pipRenderer.init(eglBaseHolder.getEglBaseContext(), null);
+		pipRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FIT);
 		String saveRemoteVideoToFile = intent.getStringExtra("com.norvano.videoroom.livegirls.feelfree.SAVE_REMOTE_VIDEO_TO_FILE");
 		if (saveRemoteVideoToFile != null) {
 			// Width and height default to 0 when their extras are missing.
@@ -199,7 +202,7 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 			int videoOutHeight = intent.getIntExtra("com.norvano.videoroom.livegirls.feelfree.SAVE_REMOTE_VIDEO_TO_FILE_HEIGHT", 0);
 			try {
 				remoteVideoFileRecorder =
-						new a2(saveRemoteVideoToFile, videoOutWidth, videoOutHeight, eglBaseHolder.b());
+						new VideoFileRenderer(saveRemoteVideoToFile, videoOutWidth, videoOutHeight, eglBaseHolder.getEglBaseContext());
 				sinks.add(remoteVideoFileRecorder);
 			} catch (IOException e) {
 				// An output file that cannot be opened aborts onCreate with an exception instead
@@ -208,8 +211,8 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 						"Failed to open video file for output: " + saveRemoteVideoToFile, e);
 			}
 		}
-		fullscreenRenderer.a(eglBaseHolder.b(), null);
-		fullscreenRenderer.setScalingType(o1.d_2.SCALE_ASPECT_FILL);
+		fullscreenRenderer.init(eglBaseHolder.getEglBaseContext(), null);
+		fullscreenRenderer.setScalingType(RendererCommon.ScalingType.SCALE_ASPECT_FILL);
 		// Puts the pip surface above the fullscreen surface so the small view stays visible.
 		pipRenderer.setZOrderMediaOverlay(true);
 		pipRenderer.setEnableHardwareScaler(true /* enabled */);
@@ -260,7 +263,7 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 		setupListeners();
 		// Create peer connection client.
 		peerClient = new PeerConnectionClient(getApplicationContext(), eglBaseHolder, peerConnectionParams, VideoCallActivity.this);
-		PeerConnectionFactory.d_2 options = new PeerConnectionFactory.d_2();
+		PeerConnectionFactory.Options options = new PeerConnectionFactory.Options();
 		peerClient.setPeerConnectionFactoryOptions(options);
 		startCall();
 	}
@@ -500,21 +503,21 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 
 	public void showBlockUserDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.b(getResources().getString(R.string.block_user_title));
-		builder.a(getResources().getString(R.string.block_user_message));
-		builder.b(this.getString(R.string.yes),
+		builder.setTitle(getResources().getString(R.string.block_user_title));
+		builder.setMessage(getResources().getString(R.string.block_user_message));
+		builder.setPositiveButton(this.getString(R.string.yes),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						onBlockDialogConfirmed(dialog, which);
 					}
 				});
-		builder.a(this.getString(R.string.no),
+		builder.setNegativeButton(this.getString(R.string.no),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-		builder.c();
+		builder.show();
 	}
 
 	@SuppressLint("WrongConstant")
@@ -530,11 +533,11 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 	}
 
 	public void blockUserOnServer() {
-		ApiService apiService = RetrofitClient.getClient().a(ApiService.class);
-		g.b<RoomResponse> call = apiService.blockUser(callId, AppConfig.getDeviceId(this));
-		call.a(new g.d_2<RoomResponse>() {
+		ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
+		Call<RoomResponse> call = apiService.blockUser(callId, AppConfig.getDeviceId(this));
+		call.enqueue(new Callback<RoomResponse>() {
 			@Override
-			public void a(g.b<RoomResponse> call, l<RoomResponse> response) {
+			public void onResponse(Call<RoomResponse> call, Response<RoomResponse> response) {
 				// Success and failure both end the call and show the same message.
 				endCall();
 				Toast.makeText(VideoCallActivity.this, getResources().getString(R.string.report_user_sucess_message), Toast.LENGTH_SHORT).show();
@@ -542,7 +545,7 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 
 			@Override
 			@SuppressLint("WrongConstant")
-			public void a(g.b<RoomResponse> call, Throwable t) {
+			public void onFailure(Call<RoomResponse> call, Throwable t) {
 				endCall();
 				Toast.makeText(VideoCallActivity.this, getResources().getString(R.string.report_user_sucess_message), Toast.LENGTH_SHORT).show();
 			}
@@ -580,7 +583,7 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 	 * @param isSwappedFeeds
 	 */
 	public void setSwappedFeeds(boolean isSwappedFeeds) {
-		Logging.a("CallRTCClient", "setSwappedFeeds: " + isSwappedFeeds);
+		Logging.d("CallRTCClient", "setSwappedFeeds: " + isSwappedFeeds);
 		this.isSwappedFeeds = isSwappedFeeds;
 		// With true, each sink goes to its own view; with false, the targets cross. Mirroring is
 		// on for the fullscreen view only when true and on the pip view only when false.
@@ -612,15 +615,15 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 			signalingClient = null;
 		}
 		if (pipRenderer != null) {
-			pipRenderer.a();
+			pipRenderer.release();
 			pipRenderer = null;
 		}
 		if (remoteVideoFileRecorder != null) {
-			remoteVideoFileRecorder.b();
+			remoteVideoFileRecorder.release();
 			remoteVideoFileRecorder = null;
 		}
 		if (fullscreenRenderer != null) {
-			fullscreenRenderer.a();
+			fullscreenRenderer.release();
 			fullscreenRenderer = null;
 		}
 		if (peerClient != null) {
@@ -647,7 +650,7 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 	 * @return boolean
 	 */
 	private boolean isCamera2Supported() {
-		return u.a(this) && getIntent().getBooleanExtra("com.norvano.videoroom.livegirls.feelfree.CAMERA2", true);
+		return Camera2Enumerator.isSupported(this) && getIntent().getBooleanExtra("com.norvano.videoroom.livegirls.feelfree.CAMERA2", true);
 	}
 
 	private boolean isCaptureToTexture() {
@@ -660,28 +663,28 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 	 * @param enumerator
 	 * @return
 	 */
-	private x1 findCameraCapturer(org.webrtc.y enumerator) {
-		// The first pass tries names for which enumerator.a(name) is true, and the second pass
+	private VideoCapturer findCameraCapturer(CameraEnumerator enumerator) {
+		// The first pass tries names for which enumerator.isFrontFacing(name) is true, and the second pass
 		// tries the rest. A null capturer moves on to the next name, and the method returns null
 		// when none succeed.
-		final String[] deviceNames = enumerator.a();
+		final String[] deviceNames = enumerator.getDeviceNames();
 		// First, try to find front facing camera
-		Logging.a("CallRTCClient", "Looking for front facing cameras.");
+		Logging.d("CallRTCClient", "Looking for front facing cameras.");
 		for (String deviceName : deviceNames) {
-			if (enumerator.a(deviceName)) {
-				Logging.a("CallRTCClient", "Creating front facing camera capturer.");
-				b0 videoCapturer = enumerator.a(deviceName, null);
+			if (enumerator.isFrontFacing(deviceName)) {
+				Logging.d("CallRTCClient", "Creating front facing camera capturer.");
+				CameraVideoCapturer videoCapturer = enumerator.createCapturer(deviceName, null);
 				if (videoCapturer != null) {
 					return videoCapturer;
 				}
 			}
 		}
 		// Front facing camera not found, try something else
-		Logging.a("CallRTCClient", "Looking for other cameras.");
+		Logging.d("CallRTCClient", "Looking for other cameras.");
 		for (String deviceName : deviceNames) {
-			if (!enumerator.a(deviceName)) {
-				Logging.a("CallRTCClient", "Creating other camera capturer.");
-				b0 videoCapturer = enumerator.a(deviceName, null);
+			if (!enumerator.isFrontFacing(deviceName)) {
+				Logging.d("CallRTCClient", "Creating other camera capturer.");
+				CameraVideoCapturer videoCapturer = enumerator.createCapturer(deviceName, null);
 				if (videoCapturer != null) {
 					return videoCapturer;
 				}
@@ -740,14 +743,14 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 	 * call api to get the room and ICE server info
 	 */
 	public void fetchRoomInfo() {
-		ApiService apiService = RetrofitClient.getClient().a(ApiService.class);
-		g.b<RoomResponse> call = apiService.getRoomInfo(AppConfig.getDeviceId(this), "RJ");
-		call.a(new g.d_2<RoomResponse>() {
+		ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
+		Call<RoomResponse> call = apiService.getRoomInfo(AppConfig.getDeviceId(this), "RJ");
+		call.enqueue(new Callback<RoomResponse>() {
 			@Override
-			public void a(g.b<RoomResponse> call, l<RoomResponse> response) {
+			public void onResponse(Call<RoomResponse> call, Response<RoomResponse> response) {
 				// A successful HTTP call with no body is treated like a failure and finishes the
 				// activity.
-				RoomResponse roomResp = response.a();
+				RoomResponse roomResp = response.body();
 				if (roomResp != null) {
 					callId = roomResp.getCallId();
 					userName = roomResp.getUserName();
@@ -756,17 +759,17 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 					ArrayList<RoomUser> roomUsers = roomResp.getRoomUsers();
 					// A fresh list replaces AppConfig.iceServers on every fetch, so servers from
 					// an earlier room are not kept.
-					AppConfig.iceServers = new LinkedList<PeerConnection.f_2>();
+					AppConfig.iceServers = new LinkedList<PeerConnection.IceServer>();
 					AppConfig.iceServers.clear();
 					if (roomUsers != null && roomUsers.size() > 0) {
 						for (int k = 0; k < roomUsers.size(); k++) {
 							RoomUser roomUser = roomUsers.get(k);
 							// Each room user becomes one entry in AppConfig.iceServers, built from
 							// its url, username and password.
-							PeerConnection.f_2.a strNative = PeerConnection.f_2.a(roomUser.getUrl());
-							strNative.b(roomUser.getUsername());
-							strNative.a(roomUser.getPassword());
-							AppConfig.iceServers.add(strNative.a());
+							PeerConnection.IceServer.Builder strNative = PeerConnection.IceServer.builder(roomUser.getUrl());
+							strNative.setUsername(roomUser.getUsername());
+							strNative.setPassword(roomUser.getPassword());
+							AppConfig.iceServers.add(strNative.createIceServer());
 						}
 					}
 					AppConfig.blockOnServer = roomResp.isBlockEnabled();
@@ -783,7 +786,7 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 			}
 
 			@Override
-			public void a(g.b<RoomResponse> call, Throwable t) {
+			public void onFailure(Call<RoomResponse> call, Throwable t) {
 				disconnectAll();
 			}
 		});
@@ -829,17 +832,17 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 	 * report the call to the server, then open the local video preview
 	 */
 	public void reportUser() {
-		ApiService apiService = RetrofitClient.getClient().a(ApiService.class);
+		ApiService apiService = RetrofitClient.getClient().create(ApiService.class);
 		// The preview opens whether or not the report request succeeds.
-		g.b<RoomResponse> call = apiService.reportUser(callId);
-		call.a(new g.d_2<RoomResponse>() {
+		Call<RoomResponse> call = apiService.reportUser(callId);
+		call.enqueue(new Callback<RoomResponse>() {
 			@Override
-			public void a(g.b<RoomResponse> call, l<RoomResponse> response) {
+			public void onResponse(Call<RoomResponse> call, Response<RoomResponse> response) {
 				saveVideoAndOpenPreview();
 			}
 
 			@Override
-			public void a(g.b<RoomResponse> call, Throwable t) {
+			public void onFailure(Call<RoomResponse> call, Throwable t) {
 				saveVideoAndOpenPreview();
 			}
 		});
@@ -870,7 +873,7 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 				peerClient.createAnswer();
 			}
 			if (params.iceCandidates != null) {
-				for (w0 iceCandidate : params.iceCandidates) {
+				for (IceCandidate iceCandidate : params.iceCandidates) {
 					peerClient.addRemoteIceCandidate(iceCandidate);
 				}
 			}
@@ -888,7 +891,7 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 	}
 
 	@Override
-	public void onRemoteDescription(q1 desc) {
+	public void onRemoteDescription(SessionDescription desc) {
 		runOnUiThread(
 				new Runnable() {
 					@Override
@@ -909,7 +912,7 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 	}
 
 	@Override
-	public void onRemoteIceCandidate(w0 candidate) {
+	public void onRemoteIceCandidate(IceCandidate candidate) {
 		runOnUiThread(
 				new Runnable() {
 					@Override
@@ -924,7 +927,7 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 	}
 
 	@Override
-	public void onRemoteIceCandidatesRemoved(w0[] candidates) {
+	public void onRemoteIceCandidatesRemoved(IceCandidate[] candidates) {
 		runOnUiThread(
 				new Runnable() {
 					@Override
@@ -951,15 +954,28 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 	/**
 	 * Holds the sink that a video feed is routed to.
 	 */
-	private static class ProxyVideoSink implements e2 {
-		private e2 target;
+	private static class ProxyVideoSink implements VideoSink {
+		private VideoSink target;
 
 		/**
 		 * Synchronized so that a target change is published to any thread that reads target under
 		 * the same lock.
 		 */
-		synchronized public void setTarget(e2 target) {
+		synchronized public void setTarget(VideoSink target) {
 			this.target = target;
+		}
+
+		/**
+		 * Hands the frame to target under the same lock; frames that come while target is null are
+		 * dropped.
+		 */
+		@Override
+		synchronized public void onFrame(VideoFrame frame) {
+			if (target == null) {
+				Logging.d("CallRTCClient", "Dropping frame in proxy because target is null.");
+				return;
+			}
+			target.onFrame(frame);
 		}
 	}
 

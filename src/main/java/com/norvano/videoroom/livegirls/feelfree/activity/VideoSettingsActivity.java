@@ -43,12 +43,12 @@ public class VideoSettingsActivity extends AppCompatActivity
      * Shows the stored string as the summary; a missing key shows an empty summary.
      */
     private void updateStringPref(SharedPreferences preferences, String key) {
-        Preference pref = this.settingsFragment.a(key);
-        pref.a(preferences.getString(key, ""));
+        Preference pref = this.settingsFragment.findPreference(key);
+        pref.setSummary(preferences.getString(key, ""));
     }
 
     private void updateBooleanPref(SharedPreferences sharedPreferences, String key) {
-        Preference pref = this.settingsFragment.a(key);
+        Preference pref = this.settingsFragment.findPreference(key);
 
         // A key that was never stored reads as true, so it shows as enabled.
         boolean newvalue = sharedPreferences.getBoolean(key, true);
@@ -58,19 +58,19 @@ public class VideoSettingsActivity extends AppCompatActivity
         } else {
             booleanstring = getString(R.string.pref_value_disabled);
         }
-        pref.a(booleanstring);
+        pref.setSummary(booleanstring);
     }
 
     private void updateKbpsPref(SharedPreferences sharedPreferences, String key) {
-        Preference pref = this.settingsFragment.a(key);
+        Preference pref = this.settingsFragment.findPreference(key);
         String newvalue = sharedPreferences.getString(key, "");
         // A stored "32" shows as "32 kbps"; a missing key shows only " kbps".
-        pref.a(newvalue + " kbps");
+        pref.setSummary(newvalue + " kbps");
     }
 
     private void updateListPref(SharedPreferences sharedPreferences, String key) {
-        ListPreference listpref = (ListPreference) this.settingsFragment.a(key);
-        listpref.a(com.norvano.videoroom.livegirls.R());
+        ListPreference listpref = (ListPreference) this.settingsFragment.findPreference(key);
+        listpref.setSummary(listpref.getEntry());
     }
 
     @Override
@@ -109,9 +109,9 @@ public class VideoSettingsActivity extends AppCompatActivity
         // field.
         this.settingsFragment = new VideoSettingsActivity.SettingsFragment();
 
-        FragmentTransaction transaction = this.i().a();
-        transaction.b(R.id.frame_content, this.settingsFragment);
-        transaction.a();
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.frame_content, this.settingsFragment);
+        transaction.commit();
     }
 
     @Override
@@ -120,7 +120,7 @@ public class VideoSettingsActivity extends AppCompatActivity
 
         // Summaries are rebuilt on every resume, so changes made while this screen was away still
         // show.
-        SharedPreferences sharedPreferences = this.settingsFragment.o0().q();
+        SharedPreferences sharedPreferences = this.settingsFragment.getPreferenceManager().getSharedPreferences();
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
 
         this.updateBooleanPref(sharedPreferences, this.camera2Key);
@@ -148,19 +148,19 @@ public class VideoSettingsActivity extends AppCompatActivity
         // These capability checks come last so that their "not supported" text replaces the
         // summary set above, and they also disable the entry.
         if (!Camera2Enumerator.isSupported(this)) {
-            Preference camera2Preference = this.settingsFragment.a(this.camera2Key);
-            camera2Preference.a(this.getString(R.string.pref_camera2_not_supported));
-            camera2Preference.d(false);
+            Preference camera2Preference = this.settingsFragment.findPreference(this.camera2Key);
+            camera2Preference.setSummary(this.getString(R.string.pref_camera2_not_supported));
+            camera2Preference.setEnabled(false);
         }
-        if (!JavaAudioDeviceModule.c()) {
-            Preference disableBuiltInAECPreference = this.settingsFragment.a(this.disableBuiltInAecKey);
-            disableBuiltInAECPreference.a(this.getString(R.string.pref_built_in_aec_not_available));
-            disableBuiltInAECPreference.d(false);
+        if (!JavaAudioDeviceModule.isBuiltInAcousticEchoCancelerSupported()) {
+            Preference disableBuiltInAECPreference = this.settingsFragment.findPreference(this.disableBuiltInAecKey);
+            disableBuiltInAECPreference.setSummary(this.getString(R.string.pref_built_in_aec_not_available));
+            disableBuiltInAECPreference.setEnabled(false);
         }
-        if (!JavaAudioDeviceModule.d()) {
-            Preference disableBuiltInNSPreference = this.settingsFragment.a(this.disableBuiltInNsKey);
-            disableBuiltInNSPreference.a(this.getString(R.string.pref_built_in_ns_not_available));
-            disableBuiltInNSPreference.d(false);
+        if (!JavaAudioDeviceModule.isBuiltInNoiseSuppressorSupported()) {
+            Preference disableBuiltInNSPreference = this.settingsFragment.findPreference(this.disableBuiltInNsKey);
+            disableBuiltInNSPreference.setSummary(this.getString(R.string.pref_built_in_ns_not_available));
+            disableBuiltInNSPreference.setEnabled(false);
         }
     }
 
@@ -213,13 +213,13 @@ public class VideoSettingsActivity extends AppCompatActivity
      * missing mode counts as the default and leaves it disabled.
      */
     private void updateAudioBitrateSummary(SharedPreferences sharedPreferences) {
-        Preference audioPrefernce = this.settingsFragment.a(this.startAudioBitrateValueKey);
+        Preference audioPrefernce = this.settingsFragment.findPreference(this.startAudioBitrateValueKey);
         String defaultAudioBitrate = this.getString(R.string.pref_startaudiobitrate_default);
         String newAudioBitrate = sharedPreferences.getString(this.startAudioBitrateKey, defaultAudioBitrate);
         if (newAudioBitrate.equals(defaultAudioBitrate)) {
-            audioPrefernce.d(false);
+            audioPrefernce.setEnabled(false);
         } else {
-            audioPrefernce.d(true);
+            audioPrefernce.setEnabled(true);
         }
     }
 
@@ -228,13 +228,13 @@ public class VideoSettingsActivity extends AppCompatActivity
      * the default.
      */
     private void updateVideoBitrateSummary(SharedPreferences sharedPreferences) {
-        Preference videoBitratePreference = this.settingsFragment.a(this.maxVideoBitrateValueKey);
+        Preference videoBitratePreference = this.settingsFragment.findPreference(this.maxVideoBitrateValueKey);
         String defaultVideoBitrate = this.getString(R.string.pref_maxvideobitrate_default);
         String newVideoBitrate = sharedPreferences.getString(this.maxVideoBitrateKey, defaultVideoBitrate);
         if (newVideoBitrate.equals(defaultVideoBitrate)){
-            videoBitratePreference.d(false);
+            videoBitratePreference.setEnabled(false);
         } else {
-            videoBitratePreference.d(true);
+            videoBitratePreference.setEnabled(true);
         }
     }
 
@@ -243,9 +243,9 @@ public class VideoSettingsActivity extends AppCompatActivity
      */
     public static class SettingsFragment extends PreferenceFragmentCompat {
         @Override
-        public void c(Bundle bundle) {
-            super.c(bundle);
-            this.c(R.xml.preferences);
+        public void onCreate(Bundle bundle) {
+            super.onCreate(bundle);
+            this.addPreferencesFromResource(R.xml.preferences);
         }
 
         @Override
