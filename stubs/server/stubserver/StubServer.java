@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -42,8 +43,8 @@ public class StubServer extends Dispatcher {
     private final List<Map<String, String>> iceServers = new ArrayList<>();
     /** Each call id's room answer, in the order they were given. */
     private final Map<String, Map<String, Object>> calls = new LinkedHashMap<>();
-    public final List<String> reportedCalls = new ArrayList<>();
-    public final List<String> blockedCalls = new ArrayList<>();
+    public final List<String> reportedCalls = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> blockedCalls = Collections.synchronizedList(new ArrayList<>());
     /** A room with one device that waits for a second one, and that device. */
     private String waitingRoom;
     private String waitingDevice;

@@ -15,6 +15,7 @@ import android.widget.VideoView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norvano.videoroom.livegirls.Add_act;
+import com.norvano.videoroom.livegirls.Looping;
 import com.norvano.videoroom.livegirls.R;
 
 import org.junit.After;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -48,15 +48,6 @@ public class NextTest {
         ActivityController<Next> controller = Robolectric.buildActivity(Next.class);
         controller.get().endpointUrl = endpointUrl;
         return controller;
-    }
-
-    /** Runs the main looper until done holds, for at most ten seconds. */
-    static void pump(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
     }
 
     @Before
@@ -78,7 +69,7 @@ public class NextTest {
     private Next loadedFeed(ActivityController<Next> controller) throws InterruptedException {
         Next feed = controller.setup().get();
         ViewPager pager = feed.findViewById(R.id.viewPager);
-        pump(() -> pager.getAdapter() != null);
+        Looping.until(() -> pager.getAdapter() != null);
         return feed;
     }
 
@@ -94,7 +85,7 @@ public class NextTest {
         assertNull(blur.getParent());
         assertNull(start.getParent());
         assertEquals(View.VISIBLE, pager.getVisibility());
-        pump(() -> Next.videoViews.size() == 2);
+        Looping.until(() -> Next.videoViews.size() == 2);
 
         Set<String> urls = new HashSet<>();
         for (VideoView video : Next.videoViews) {
@@ -137,8 +128,7 @@ public class NextTest {
                     feed.loadVideos();
                 }
                 broken.takeRequest(10, TimeUnit.SECONDS);
-                long settle = System.currentTimeMillis() + 500;
-                pump(() -> System.currentTimeMillis() > settle);
+                Looping.forMillis(500);
                 assertNull(((ViewPager) feed.findViewById(R.id.viewPager)).getAdapter());
             }
         } finally {
@@ -152,7 +142,7 @@ public class NextTest {
         Next feed = loadedFeed(controller);
         ViewPager pager = feed.findViewById(R.id.viewPager);
         ((View) feed.findViewById(R.id.imageSwipe).getParent()).performClick();
-        pump(() -> Next.videoViews.size() == 2);
+        Looping.until(() -> Next.videoViews.size() == 2);
         ShadowVideoView page0 = shadowOf(Next.videoViews.get(0));
         ShadowVideoView page1 = shadowOf(Next.videoViews.get(1));
 
