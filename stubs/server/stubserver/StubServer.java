@@ -3,7 +3,7 @@
  * (getdata.php), the clips themselves, the three ApiService calls and the signaling WebSocket,
  * all from what it is given at start. Tests start it in their own JVM; on its own it runs with
  *   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubserver.StubServer \
- *       -Dexec.args="<clip folder> <port> [blockEnabled] [iceUrl,username,password ...]"
+ *       -Dexec.arguments="<clip folder>,<port>,<blockEnabled>[,<iceUrl|username|password> ...]"
  */
 package stubserver;
 
@@ -53,13 +53,13 @@ public class StubServer extends Dispatcher {
     private final Map<String, List<Member>> rooms = new HashMap<>();
 
     /**
-     * @param iceServers each "url,username,password"
+     * @param iceServers each "url|username|password"
      */
     public StubServer(File clipFolder, boolean blockEnabled, String... iceServers) {
         this.clipFolder = clipFolder;
         this.blockEnabled = blockEnabled;
         for (String iceServer : iceServers) {
-            String[] parts = iceServer.split(",", 3);
+            String[] parts = iceServer.split("\\|", 3);
             Map<String, String> user = new HashMap<>();
             user.put("url", parts[0]);
             user.put("username", parts.length > 1 ? parts[1] : "");

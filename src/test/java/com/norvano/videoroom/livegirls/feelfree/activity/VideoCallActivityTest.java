@@ -55,7 +55,7 @@ public class VideoCallActivityTest {
         clips.newFile("alpha.mp4");
         clips.newFile("beta.mp4");
         server = new StubServer(clips.getRoot(), blockEnabled,
-                "stun:stun.example.org:3478", "turn:turn.example.org:3478,user,secret");
+                "stun:stun.example.org:3478", "turn:turn.example.org:3478|user|secret");
         server.start(0);
         AppConfig.apiUrl = server.url("/api/");
         AppConfig.serverUrl = server.webSocketUrl("/signaling");
