@@ -54,8 +54,8 @@ public class Next extends CommanMenu
     ImageView blurImage;
 
     /**
-     * Static, and filled by each VideoFragment as its view is created. Lookups by page position
-     * assume the views were added in page order.
+     * Static, and filled by each VideoFragment as its view is created, at its page position, so a
+     * page made anew replaces its old player. Emptied when the screen is created.
      */
     public static ArrayList<VideoView> videoViews = new ArrayList<>();
     /**
@@ -63,7 +63,8 @@ public class Next extends CommanMenu
      */
     public static int pageCounter = 1;
     /**
-     * Stays -1 until startFirstVid runs, which keeps prepared videos from starting on their own.
+     * Set back to -1 when the screen is created and stays so until startFirstVid runs, which keeps
+     * prepared videos from starting on their own.
      */
     public static int currentPosition = -1;
     public ArrayList<VideoItem> videoItems = new ArrayList<>();
@@ -90,6 +91,8 @@ public class Next extends CommanMenu
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        videoViews.clear();
+        currentPosition = -1;
 
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -148,7 +151,7 @@ public class Next extends CommanMenu
 
         // Restarts the page that was left and shows its preloader until a video size is reported
         // again.
-        if (currentPosition > -1 && (videoViews.get(currentPosition) != null)) {
+        if (currentPosition > -1 && currentPosition < videoViews.size() && (videoViews.get(currentPosition) != null)) {
             videoViews.get(currentPosition).start();
             ContentLoadingProgressBar preloader = (ContentLoadingProgressBar) videoViews.get(currentPosition).getTag();
             if (preloader != null) {
@@ -157,10 +160,16 @@ public class Next extends CommanMenu
             Log.d("MKU", "Start Resume : " + currentPosition);
         }
 
-        // A new registration is made on every resume.
+        // Registered on every resume and unregistered on pause.
         IntentFilter intentFilter = new IntentFilter("PACKAGE_NAME.android.action.broadcast");
         registerReceiver(pauseReceiver, intentFilter);
         super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(pauseReceiver);
+        super.onPause();
     }
 
 
@@ -280,8 +289,11 @@ public class Next extends CommanMenu
                 final VideoView videoView = view.findViewById(R.id.videoView);
                 progressBar = view.findViewById(R.id.videoPreload);
 
-                // Added in creation order, and Next reads this list by page position.
-                videoViews.add(videoView);
+                // Set at its page position, which Next reads this list by.
+                while (videoViews.size() <= args.getInt("position")) {
+                    videoViews.add(null);
+                }
+                videoViews.set(args.getInt("position"), videoView);
                 videoView.setVideoURI(Uri.parse(args.getString("video")));
                 // The preloader is kept as the tag so that onResume can show it again.
                 videoView.setTag(progressBar);

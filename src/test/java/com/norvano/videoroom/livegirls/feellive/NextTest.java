@@ -183,4 +183,28 @@ public class NextTest {
         feed.onBackPressed();
         assertEquals(Add_act.class.getName(), shadowOf(feed).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aPageRecreatedAfterPagingAwayOrOnReopeningPlaysItsOwnPlayer() throws Exception {
+        clips.newFile("gamma.mp4");
+        VideoView before = null;
+        for (int open = 0; open < 2; open++) {
+            Next feed = loadedFeed(feed(server.url("/getdata.php")));
+            // Reopening starts no player of the screen before.
+            assertTrue(before == null || shadowOf(before).getCurrentVideoState() == ShadowVideoView.PAUSE);
+            ViewPager pager = feed.findViewById(R.id.viewPager);
+            ((View) feed.findViewById(R.id.imageSwipe).getParent()).performClick();
+            Looping.until(() -> Next.videoViews.size() >= 2);
+            // Page 0 is dropped past the offscreen limit and made anew on the way back.
+            for (int page : new int[]{1, 2, 1, 0}) {
+                pager.setCurrentItem(page);
+            }
+            VideoView shown = Next.videoViews.get(0);
+            assertTrue(shown.isAttachedToWindow());
+            assertEquals(ShadowVideoView.START, shadowOf(shown).getCurrentVideoState());
+            assertEquals(3, Next.videoViews.size());
+            before = shown;
+            before.pause();
+        }
+    }
 }
