@@ -138,7 +138,7 @@ public class Add_act extends AppCompatActivity {
                 getBooleanPref(R.string.pref_disable_built_in_ns_key, "com.norvano.videoroom.livegirls.feelfree.DISABLE_BUILT_IN_NS", R.string.pref_disable_built_in_ns_default, useValuesFromIntent);
         // Check Disable gain control
         boolean disableWebRtcAGCAndHPF = getBooleanPref(R.string.pref_disable_webrtc_agc_and_hpf_key, "com.norvano.videoroom.livegirls.feelfree.DISABLE_WEBRTC_GAIN_CONTROL",
-                R.string.pref_disable_webrtc_agc_and_hpf_key, useValuesFromIntent);
+                R.string.pref_disable_webrtc_agc_and_hpf_default, useValuesFromIntent);
 
         // Get video resolution from settings.
         int videoWidth = 0;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.norvano.videoroom.livegirls.core.rtc.SignalingClient.SignalingParams;
 
 import org.webrtc.AudioSource;
+import org.webrtc.AudioTrack;
 import org.webrtc.CameraVideoCapturer;
 import org.webrtc.DataChannel;
 import org.webrtc.DefaultVideoDecoderFactory;
@@ -114,6 +115,8 @@ public class PeerConnectionClient {
     private VideoCapturer videoCapturer;
     private VideoSource videoSource;
     private AudioSource audioSource;
+    private AudioTrack localAudioTrack;
+    private boolean enableAudio = true;
     private boolean videoCapturerStopped;
     private boolean isError;
     /** Remote candidates wait here until the remote description is set; null after that. */
@@ -168,7 +171,9 @@ public class PeerConnectionClient {
                 configure(video, MediaStreamTrack.MediaType.MEDIA_TYPE_VIDEO, params.videoCodec, params.videoMaxBitrate);
             }
             audioSource = factory.createAudioSource(audioConstraints());
-            RtpTransceiver audio = peerConnection.addTransceiver(factory.createAudioTrack("ARDAMSa0", audioSource));
+            localAudioTrack = factory.createAudioTrack("ARDAMSa0", audioSource);
+            localAudioTrack.setEnabled(enableAudio);
+            RtpTransceiver audio = peerConnection.addTransceiver(localAudioTrack);
             configure(audio, MediaStreamTrack.MediaType.MEDIA_TYPE_AUDIO, params.audioCodec, params.audioStartBitrate);
         });
     }
@@ -223,6 +228,18 @@ public class PeerConnectionClient {
         execute(() -> {
             if (videoCapturer instanceof CameraVideoCapturer && !isError) {
                 ((CameraVideoCapturer) videoCapturer).switchCamera(null);
+            }
+        });
+    }
+
+    /**
+     * Mutes or unmutes the microphone's track; a track made later starts in the last state set.
+     */
+    public void setAudioEnabled(final boolean enable) {
+        execute(() -> {
+            enableAudio = enable;
+            if (localAudioTrack != null) {
+                localAudioTrack.setEnabled(enableAudio);
             }
         });
     }

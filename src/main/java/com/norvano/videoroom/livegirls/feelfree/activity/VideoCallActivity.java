@@ -93,7 +93,7 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 	TimerTask uiTimerTask, countdownTask;
 	long countdownSeconds;
 	TextView waitingTimeCounter;
-	Boolean micEnabled = false;
+	Boolean micEnabled = true;
 	LinearLayout adContainer, adContainer1;
 	public boolean isSwappedFeeds;
 	LinearLayout waitingMessageLayout;
@@ -372,13 +372,17 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						// micEnabled starts false, so the first tap shows the mic-on icon.
+						// micEnabled starts true, as the microphone is live when the call starts,
+						// so the first tap mutes it.
 						if (micEnabled) {
 							micEnabled = false;
 							toggleMicButton.setImageResource(R.drawable.ic_mic_off_icon);
 						} else {
 							micEnabled = true;
 							toggleMicButton.setImageResource(R.drawable.ic_mic_on_icon);
+						}
+						if (peerClient != null) {
+							peerClient.setAudioEnabled(micEnabled);
 						}
 					}
 				}

@@ -165,6 +165,12 @@ public class VideoSettingsActivity extends AppCompatActivity
     }
 
     @Override
+    public void onPause() {
+        this.settingsFragment.getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onPause();
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // String-valued keys show their raw value, the two bitrate value keys show a kbps value,
         // the switch keys show enabled or disabled, and the speakerphone key goes to the list

@@ -11,12 +11,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.norvano.videoroom.livegirls.Looping;
 import com.norvano.videoroom.livegirls.R;
 import com.norvano.videoroom.livegirls.core.config.AppConfig;
+import com.norvano.videoroom.livegirls.core.rtc.PeerConnectionClient;
 import com.norvano.videoroom.livegirls.core.rtc.SignalingPeer;
 
 import org.junit.After;
@@ -37,6 +39,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -135,6 +138,27 @@ public class VideoCallActivityTest {
         ended.findViewById(R.id.button_call_disconnect).performClick();
         assertTrue(ended.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(ended).getResultCode());
+    }
+
+    @Test
+    public void theMicButtonShowsTheLiveMicrophoneAndMutesAndUnmutesIt() throws Exception {
+        serve(false);
+        VideoCallActivity call = joinedCall();
+        call.peerClient.close();
+        List<Boolean> audioEnabled = new ArrayList<>();
+        call.peerClient = new PeerConnectionClient(app, null, call.peerConnectionParams, call) {
+            @Override
+            public void setAudioEnabled(boolean enable) {
+                audioEnabled.add(enable);
+            }
+        };
+        ImageView mic = call.findViewById(R.id.button_call_toggle_mic);
+        assertEquals(R.drawable.ic_mic_on_icon, shadowOf(mic.getDrawable()).getCreatedFromResId());
+        mic.performClick();
+        assertEquals(R.drawable.ic_mic_off_icon, shadowOf(mic.getDrawable()).getCreatedFromResId());
+        mic.performClick();
+        assertEquals(Arrays.asList(false, true), audioEnabled);
+        call.endCall();
     }
 
     @Test
