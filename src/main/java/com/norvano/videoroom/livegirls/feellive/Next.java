@@ -198,8 +198,7 @@ public class Next extends CommanMenu
         // set.
         videoItems.clear();
 
-        // 0 is a GET request
-        Request<String> stringRequest = new StringRequest(0, endpointUrl,
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, endpointUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -237,8 +236,8 @@ public class Next extends CommanMenu
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
-                1,
-                1.0f
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         ));
 
         Volley.newRequestQueue(Next.this).add(stringRequest);

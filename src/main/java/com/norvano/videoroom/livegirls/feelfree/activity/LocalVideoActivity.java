@@ -96,7 +96,7 @@ public class LocalVideoActivity extends AppCompatActivity implements UniversalVi
             return;
         }
 
-        CameraLogger.setLogLevel(0);
+        CameraLogger.setLogLevel(CameraLogger.LEVEL_VERBOSE);
 
         // Initialize camera view.
         cameraView = findViewById(R.id.camera);

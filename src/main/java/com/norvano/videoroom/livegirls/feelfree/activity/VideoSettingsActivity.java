@@ -2,6 +2,8 @@ package com.norvano.videoroom.livegirls.feelfree.activity;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
@@ -75,10 +77,10 @@ public class VideoSettingsActivity extends AppCompatActivity
 
     @Override
     public void onCreate(Bundle savedInstance) {
-        // Window feature 1 is no title and flag 1024 is fullscreen; the feature must be requested
-        // before any content is set.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // The no-title feature must be requested before any content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstance);
 
         setContentView(R.layout.activity_video_setting);
