@@ -83,7 +83,7 @@ public class Add_act extends AppCompatActivity {
                 Intent mainIntent=new Intent(Add_act.this,Next.class);
                 // The intent goes only to the navigator; this listener never calls startActivity
                 // itself.
-                ActivityNavigator mainNavigator=new ActivityNavigator(Add_act.this, mainIntent);
+                new ActivityNavigator(Add_act.this, mainIntent);
 
             }
         });

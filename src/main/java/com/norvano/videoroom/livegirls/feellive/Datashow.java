@@ -44,7 +44,7 @@ public class Datashow extends CommanMenu {
 
         //Banner Ad
         adContainer =findViewById(R.id.ad_view);
-        BannerAdLoader bannerAdLoader = new BannerAdLoader(this, adContainer);
+        new BannerAdLoader(this, adContainer);
 
     }
 

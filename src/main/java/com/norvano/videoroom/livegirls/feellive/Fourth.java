@@ -40,10 +40,10 @@ public class Fourth extends AppCompatActivity {
         backButton=findViewById(R.id.backp);
 
         adView =findViewById(R.id.ad_view);
-        BannerAdLoader bannerAdLoader = new BannerAdLoader(this, adView);
+        new BannerAdLoader(this, adView);
 
         adViewBottom =findViewById(R.id.ad_view1);
-        NativeAdLoader nativeAdLoader = new NativeAdLoader(this, adViewBottom);
+        new NativeAdLoader(this, adViewBottom);
 
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -297,7 +297,7 @@ public class Next extends CommanMenu
                 // The preloader is kept as the tag so that onResume can show it again.
                 videoView.setTag(progressBar);
                 LinearLayout adViewBottom = view.findViewById(R.id.adddview);
-                BannerAdLoader bannerAdView = new BannerAdLoader(getActivity(), adViewBottom);
+                new BannerAdLoader(getActivity(), adViewBottom);
 
                 videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override

@@ -86,8 +86,7 @@ public class LocalVideoActivity extends AppCompatActivity implements UniversalVi
         setContentView(R.layout.activity_local_video);
 
 
-        String url;
-        url = AppConfig.videoUrl;
+        String url = AppConfig.videoUrl;
 
         // Returning here skips all view and timer setup; the null checks in onDestroy cover the
         // unset camera view and timer.
@@ -243,7 +242,7 @@ public class LocalVideoActivity extends AppCompatActivity implements UniversalVi
         new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Toast.makeText(LocalVideoActivity.this, String.valueOf(getResources().getString(R.string.report_user_sucess_message)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(LocalVideoActivity.this, getResources().getString(R.string.report_user_sucess_message), Toast.LENGTH_SHORT).show();
                 // Confirming shows the message and closes this screen; No only dismisses the
                 // dialog.
                 LocalVideoActivity.this.finish();

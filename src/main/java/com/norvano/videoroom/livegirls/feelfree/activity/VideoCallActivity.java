@@ -344,9 +344,9 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 			pipRenderer.setSecure(true);
 		}
 		adContainer = findViewById(R.id.ad_view);
-		BannerAdLoader bannerAdLoader = new BannerAdLoader(this, adContainer);
+		new BannerAdLoader(this, adContainer);
 		adContainer1 = findViewById(R.id.ad_view1);
-		NativeAdLoader nativeAdLoader = new NativeAdLoader(this, adContainer1);
+		new NativeAdLoader(this, adContainer1);
 	}
 
 	private void setupListeners() {
@@ -764,7 +764,6 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 					// A fresh list replaces AppConfig.iceServers on every fetch, so servers from
 					// an earlier room are not kept.
 					AppConfig.iceServers = new LinkedList<PeerConnection.IceServer>();
-					AppConfig.iceServers.clear();
 					if (roomUsers != null && roomUsers.size() > 0) {
 						for (int k = 0; k < roomUsers.size(); k++) {
 							RoomUser roomUser = roomUsers.get(k);
@@ -859,7 +858,6 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 	 */
 	public void applySignalingParams(final SignalingParams params) {
 
-		System.currentTimeMillis();
 		signalingParams = params;
 		// The capturer is created here, so camera errors appear only after the room connection. A
 		// null capturer is still passed on.

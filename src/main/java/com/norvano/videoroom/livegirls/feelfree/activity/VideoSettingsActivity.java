@@ -71,7 +71,7 @@ public class VideoSettingsActivity extends AppCompatActivity
     }
 
     private void updateListPref(SharedPreferences sharedPreferences, String key) {
-        ListPreference listpref = (ListPreference) this.settingsFragment.findPreference(key);
+        ListPreference listpref = this.settingsFragment.findPreference(key);
         listpref.setSummary(listpref.getEntry());
     }
 
