@@ -769,10 +769,10 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 							RoomUser roomUser = roomUsers.get(k);
 							// Each room user becomes one entry in AppConfig.iceServers, built from
 							// its url, username and password.
-							PeerConnection.IceServer.Builder strNative = PeerConnection.IceServer.builder(roomUser.getUrl());
-							strNative.setUsername(roomUser.getUsername());
-							strNative.setPassword(roomUser.getPassword());
-							AppConfig.iceServers.add(strNative.createIceServer());
+							PeerConnection.IceServer.Builder iceServerBuilder = PeerConnection.IceServer.builder(roomUser.getUrl());
+							iceServerBuilder.setUsername(roomUser.getUsername());
+							iceServerBuilder.setPassword(roomUser.getPassword());
+							AppConfig.iceServers.add(iceServerBuilder.createIceServer());
 						}
 					}
 					AppConfig.blockOnServer = roomResp.isBlockEnabled();
@@ -800,15 +800,15 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 	 * and open the video preview
 	 */
 	public void saveVideoAndOpenPreview() {
-		SharedPreferences videoCPrefrence = getSharedPreferences("video_c", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = videoCPrefrence.edit();
-		int videoC = videoCPrefrence.getInt("count", 0);
-		videoC += 1;
+		SharedPreferences videoCounterPreferences = getSharedPreferences("video_c", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = videoCounterPreferences.edit();
+		int videoCounter = videoCounterPreferences.getInt("count", 0);
+		videoCounter += 1;
 		// Rotates the stored counter through 1..videoFileCount. With videoFileCount 3, a stored 3
 		// becomes 4 and wraps to 1, giving 1, 2, 3, 1. If videoFileCount is 0 or less, the result
 		// is always 1.
-		if (videoC > videoFileCount) {
-			videoC = 1;
+		if (videoCounter > videoFileCount) {
+			videoCounter = 1;
 		}
 		// Expects AppConfig.videoUrl to be non-null, as set from the room response. fileName is
 		// the text after the last '/', e.g. "a/b/clip.mp4" gives "clip.mp4".
@@ -822,8 +822,8 @@ public class VideoCallActivity extends AppCompatActivity implements SignalingLis
 			fileExt = fileName.substring(i + 1);
 		}
 		// Replaces the file name in the URL, e.g. "clip.mp4" with counter 2 becomes "video_2.mp4".
-		AppConfig.videoUrl = AppConfig.videoUrl.replace(fileName, "video_" + videoC + "." + fileExt);
-		editor.putInt("count", videoC);
+		AppConfig.videoUrl = AppConfig.videoUrl.replace(fileName, "video_" + videoCounter + "." + fileExt);
+		editor.putInt("count", videoCounter);
 		// commit writes synchronously, so the stored counter is saved before the preview starts.
 		editor.commit();
 		// The preview is started before endCall, because endCall finishes this activity.

@@ -257,7 +257,7 @@ public class VideoSettingsActivity extends AppCompatActivity
         }
 
         @Override
-        public void onCreatePreferences(Bundle savedInstanceState, String s) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         }
     }
 }
